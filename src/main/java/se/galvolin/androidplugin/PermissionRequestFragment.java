@@ -63,9 +63,9 @@ public class PermissionRequestFragment extends Fragment
             {
 
                 Random r = new Random();
-                // Random code ties the callback to this request; any int is accepted, including
-                // negatives.
-                m_requestCode = r.nextInt();
+                // Random code ties the callback to this request; it must not be negative, or no
+                // result is delivered.
+                m_requestCode = r.nextInt(Integer.MAX_VALUE);
                 requestPermissions(m_requestedPermissions, m_requestCode);
 
                 requestedPermission = true;

@@ -38,14 +38,15 @@ public class GeneralUtils {
 		GeneralUtils.currentVisibleViewTag = currentVisibleViewTag;
 	}
 
-    /**
-     * Always false; callers relying on a Samsung check get no detection.
-     */
     public static boolean isInstalledFromSamsung() {
-        return false;
+        return isInstalledFrom("samsung");
     }
 	
 	public static boolean isInstalledFromAmazon() {
+	    return isInstalledFrom("amazon");
+	}
+
+	private static boolean isInstalledFrom(String store) {
 	    String installer = null;
 	    try {
 	        // metaData is null when the manifest has no meta-data, and that NullPointerException
@@ -57,7 +58,7 @@ public class GeneralUtils {
 	        Log.e("Unity", "Failed to load meta-data, Error: " + e.getMessage());
 	    }
 	    // Matching ignores case, so "Amazon" and "AMAZON" both count.
-	    return installer != null && installer.equalsIgnoreCase("amazon");
+	    return installer != null && installer.equalsIgnoreCase(store);
 	}
 	
 	public static String getAndroidId() {

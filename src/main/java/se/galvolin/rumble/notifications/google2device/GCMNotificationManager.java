@@ -151,7 +151,6 @@ public class GCMNotificationManager {
 
     public static boolean IsViewVisible(final String viewTag)
     {
-        // every view is treated as visible
-        return true;
+        return viewTag.equals(GeneralUtils.getCurrentVisibleViewTag());
     }
 }

@@ -64,7 +64,7 @@ public class GCMReceiver extends BroadcastReceiver{
                 typeOfNotification = NotificationType.CHAT_MESSAGE;
 
                 String notificationMessage = extractChatMessageFromNotification(message);
-                if(GeneralUtils.getCurrectVisibleViewTag().equals("ChatView") ){
+                if(GeneralUtils.getCurrentVisibleViewTag().equals("ChatView") ){
                 }
                 else{
                     showNotification(context, typeOfNotification.getGroup(), context.getString(R.string.app_name), notificationMessage, intentToStartWhenClickOnNotification);
@@ -130,7 +130,7 @@ public class GCMReceiver extends BroadcastReceiver{
 
             if (typeOfNotification != null) {
                 Log.d(tag, "the message is of type " + typeOfNotification);
-                if (GeneralUtils.getCurrectVisibleViewTag().equals("")) {
+                if (GeneralUtils.getCurrentVisibleViewTag().equals("")) {
                 }
                 else {
                     if(UnityPlayer.currentActivity!= null)
@@ -345,7 +345,6 @@ public class GCMReceiver extends BroadcastReceiver{
             else{
         		mBuilder.setDefaults(0);
             }
-            mBuilder.setDefaults(0);
 
             // Gets an instance of the NotificationManager service
             NotificationManager mNotifyMgr =
