@@ -43,6 +43,10 @@ public class GCMReceiverTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    private static String title(Notification notification) {
+        return notification.extras.getString(Notification.EXTRA_TITLE);
+    }
+
     private static String text(Notification notification) {
         return notification.extras.getString(Notification.EXTRA_TEXT);
     }
@@ -55,7 +59,7 @@ public class GCMReceiverTest {
     public void eachPayloadKindShowsItsNotification() {
         push("%@:Hello+there@anna");
         Notification chat = notifications.getNotification(1);
-        assertEquals("Rumble", chat.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Rumble", title(chat));
         assertEquals("anna: Hello there", text(chat));
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), clickIntent(chat).getComponent());
 
@@ -90,13 +94,13 @@ public class GCMReceiverTest {
     public void customMessagesTakeIdTitleBodyAndTargetWithFallbacks() {
         push("custom_message_7@Big+News@Read+this@http://example.com");
         Notification full = notifications.getNotification(7);
-        assertEquals("Big News", full.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Big News", title(full));
         assertEquals("Read this", text(full));
         assertEquals(Uri.parse("http://example.com"), clickIntent(full).getData());
 
         push("custom_message_8@@Only+body");
         Notification threeParts = notifications.getNotification(8);
-        assertEquals("Rumble", threeParts.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Rumble", title(threeParts));
         assertEquals("Only body", text(threeParts));
         assertEquals(Intent.ACTION_MAIN, clickIntent(threeParts).getAction());
 
