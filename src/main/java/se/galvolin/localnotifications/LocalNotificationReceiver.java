@@ -38,8 +38,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         mBuilder.setSmallIcon(icon);
         mBuilder.setContentTitle(intent.getStringExtra(NotificationStatics.INTENT_EXTRA_TITLE));
         mBuilder.setContentText(intent.getStringExtra(NotificationStatics.INTENT_EXTRA_TEXT));
-        // Bitmask of NotificationCompat DEFAULT_* flags passed as a literal.
-        mBuilder.setDefaults(20);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS);
         mBuilder.setContentIntent(pendingIntent);
 
         // Current time in millis becomes the notification id.

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.util.Log;
-import android.view.KeyEvent;
 
 import com.safedk.android.utils.Logger;
 import com.unity3d.player.UnityPlayer;
@@ -131,8 +130,9 @@ public class GeneralUtils {
 	}
 
     public static void PressHome() {
-        // Only an ACTION_UP event is sent, with no matching ACTION_DOWN.
-        UnityPlayer.currentActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME));
+        // The system keeps the home key from apps, so the home screen is started instead.
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, home);
     }
 
     // Logs the call and starts the activity, skipping a null intent

@@ -59,6 +59,14 @@ public class GeneralUtilsTest {
     }
 
     @Test
+    public void pressHomeOpensTheHomeScreen() {
+        GeneralUtils.PressHome();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
     public void saveWallpaperWritesThePictureAndOpensIt() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);

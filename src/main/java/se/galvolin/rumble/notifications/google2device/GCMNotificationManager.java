@@ -85,6 +85,10 @@ public class GCMNotificationManager {
 	
 	public static void unregister()
 	{
+		// without messaging support no client was made and nothing was registered
+		if(!gcmSupported){
+			return;
+		}
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 			@Override

@@ -110,6 +110,7 @@ public class GCMReceiver extends BroadcastReceiver{
                 final String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
                 try {
                     marketIntent.setData(Uri.parse("market://details?id=" + appPackageName));
+                    if (marketIntent.resolveActivity(context.getPackageManager()) == null) throw new ActivityNotFoundException();
                 }
                 catch(ActivityNotFoundException anfe) {
                     marketIntent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName));
@@ -254,6 +255,7 @@ public class GCMReceiver extends BroadcastReceiver{
             final String appPackageName = context.getPackageName(); // getPackageName() from Context or Activity object
             try {
                 messageIntent.setData(Uri.parse("market://details?id=" + appPackageName));
+                if (messageIntent.resolveActivity(context.getPackageManager()) == null) throw new ActivityNotFoundException();
             }
             catch(ActivityNotFoundException anfe) {
                 messageIntent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName));
@@ -310,7 +312,7 @@ public class GCMReceiver extends BroadcastReceiver{
         if(isPushEnabled(context.getApplicationContext())) {
             Log.d(tag, "I will show a notification !");
 
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             PackageManager pm = context.getPackageManager();
 

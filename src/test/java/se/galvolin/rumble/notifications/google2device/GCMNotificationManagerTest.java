@@ -5,6 +5,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.galvolin.rumble.UnityHost;
 import se.galvolin.rumble.util.GeneralUtils;
@@ -18,6 +19,8 @@ public class GCMNotificationManagerTest {
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // each test starts as a new app process, with no messaging client yet
+        ReflectionHelpers.setStaticField(GCMNotificationManager.class, "gcm", null);
         UnityHost.startLauncher();
     }
 
@@ -41,6 +44,7 @@ public class GCMNotificationManagerTest {
         UnityHost.setInstaller("amazon");
         GCMNotificationManager.GCMNotificationManager();
         GCMNotificationManager.register();
+        GCMNotificationManager.unregister();
         assertTrue(UnityHost.messages().isEmpty());
     }
 

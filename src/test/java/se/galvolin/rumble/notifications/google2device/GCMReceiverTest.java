@@ -3,8 +3,10 @@ package se.galvolin.rumble.notifications.google2device;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import se.galvolin.rumble.R;
 import se.galvolin.rumble.UnityHost;
@@ -36,6 +39,15 @@ public class GCMReceiverTest {
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         GeneralUtils.setCurrentVisibleViewTag("");
         UnityHost.startLauncher();
+        // a store app opens market:// links, as on most devices
+        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
+        UnityHost.installPackage(store.getPackageName());
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        pm.addIntentFilterForActivity(store, filter);
     }
 
     private void push(String payload) {
