@@ -38,11 +38,16 @@ public final class UnityHost {
 
     /** Installs another app whose activity accepts a plain-text share. */
     public static void installShareActivity(ComponentName activity) throws IntentFilter.MalformedMimeTypeException {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        installActivity(activity, filter);
+    }
+
+    /** Installs another app whose activity answers the given filter. */
+    public static void installActivity(ComponentName activity, IntentFilter filter) {
         installPackage(activity.getPackageName());
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addDataType("text/plain");
         pm.addIntentFilterForActivity(activity, filter);
     }
 

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import se.galvolin.rumble.R;
 import se.galvolin.rumble.UnityHost;
@@ -40,14 +39,10 @@ public class GCMReceiverTest {
         GeneralUtils.setCurrentVisibleViewTag("");
         UnityHost.startLauncher();
         // a store app opens market:// links, as on most devices
-        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
-        UnityHost.installPackage(store.getPackageName());
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(store);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        pm.addIntentFilterForActivity(store, filter);
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        UnityHost.installActivity(new ComponentName("com.example.store", "com.example.store.Details"), market);
     }
 
     private void push(String payload) {
