@@ -85,7 +85,7 @@ public class TwitterShareActivity extends Activity
 	  	    }
 	    	sharingIntent.putExtra(GAMEOBJECT_KEY, callingGameObject);
 	    	sharingIntent.putExtra(CALLBACK_KEY, callbackMethod);
-	    	safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, sharingIntent);
+	    	safedk_Activity_startActivity(UnityPlayer.currentActivity, sharingIntent);
     	}
     }
     
@@ -126,7 +126,7 @@ public class TwitterShareActivity extends Activity
         tweetIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 	    tweetIntent.setComponent(componentName);
 	    
-        safedk_TwitterShareActivity_startActivityForResult_b757e8b5914546a8fca512aaa67d59c6(this, tweetIntent, TWITTER_REQUEST_CODE);
+        safedk_TwitterShareActivity_startActivityForResult(this, tweetIntent, TWITTER_REQUEST_CODE);
     }
 
     private boolean canIncludeUrl(String text, String url, boolean includeImage) {
@@ -184,7 +184,7 @@ public class TwitterShareActivity extends Activity
     }
 
     // Logged startActivity wrapper; skips null intents
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
@@ -193,7 +193,7 @@ public class TwitterShareActivity extends Activity
     }
 
     // Logged startActivityForResult wrapper; skips null intents
-    public static void safedk_TwitterShareActivity_startActivityForResult_b757e8b5914546a8fca512aaa67d59c6(TwitterShareActivity activity,
+    public static void safedk_TwitterShareActivity_startActivityForResult(TwitterShareActivity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lse/galvolin/twitter/TwitterShareActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {

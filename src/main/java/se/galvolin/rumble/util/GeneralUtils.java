@@ -121,7 +121,7 @@ public class GeneralUtils {
 					Intent intent = new Intent();
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://"+image.getAbsolutePath()), "image/*");
-					safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, intent);
+					safedk_Activity_startActivity(UnityPlayer.currentActivity, intent);
 				}
 			} catch ( IOException e ) {
 				e.printStackTrace();
@@ -132,11 +132,11 @@ public class GeneralUtils {
     public static void PressHome() {
         // The system keeps the home key from apps, so the home screen is started instead.
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, home);
+        safedk_Activity_startActivity(UnityPlayer.currentActivity, home);
     }
 
     // Logs the call and starts the activity, skipping a null intent
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
