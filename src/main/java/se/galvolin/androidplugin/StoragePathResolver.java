@@ -19,12 +19,10 @@ public class StoragePathResolver {
     }
     
     public static String getExternalStorageAppDirectory(final String directoryName) {
-        final String externalPath;
         try {
             // getExternalFilesDir returns null when shared storage is unavailable, so the
             // dereference throws and the catch turns that into a null result.
-            externalPath = UnityPlayer.currentActivity.getExternalFilesDir(directoryName).getAbsolutePath();
-            return externalPath;
+            return UnityPlayer.currentActivity.getExternalFilesDir(directoryName).getAbsolutePath();
         } catch (NullPointerException e) {
             Log.e("Unity", "Could not retrieve External Storage Directory for " + directoryName + ". Have you granted the READ_EXTERNAL_STORAGE / WRITE_EXTERNAL_STORAGE permissions?");
             Log.e("Unity", e.toString());
@@ -33,12 +31,10 @@ public class StoragePathResolver {
     }
     
     public static String getExternalStoragePublicDirectory(final String directoryName) {
-        final String externalPath;
         try {
             // A null directory from Environment surfaces as a NullPointerException here and is
             // reported as null to the caller.
-            externalPath = Environment.getExternalStoragePublicDirectory(directoryName).getAbsolutePath();
-            return externalPath;
+            return Environment.getExternalStoragePublicDirectory(directoryName).getAbsolutePath();
         } catch (NullPointerException e) {
             Log.e("Unity", "Could not retrieve External Storage Directory for " + directoryName + ". Have you granted the READ_EXTERNAL_STORAGE / WRITE_EXTERNAL_STORAGE permissions?");
             Log.e("Unity", e.toString());
@@ -49,7 +45,7 @@ public class StoragePathResolver {
     public static boolean isExternalStorageWritable() {
         final String state = Environment.getExternalStorageState();
         // Only the "mounted" state allows writing; "mounted_ro" is readable but not writable.
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             return true;
         }
         return false;
@@ -57,6 +53,6 @@ public class StoragePathResolver {
     
     public static boolean isExternalStorageReadable() {
         final String state = Environment.getExternalStorageState();
-        return "mounted".equals(state) || "mounted_ro".equals(state);
+        return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
     }
 }

@@ -119,7 +119,7 @@ public class GeneralUtils {
 				if(fout != null) {
 					fout.close();
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://"+image.getAbsolutePath()), "image/*");
 					safedk_Activity_startActivity(UnityPlayer.currentActivity, intent);
 				}
